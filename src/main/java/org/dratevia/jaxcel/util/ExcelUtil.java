@@ -18,6 +18,7 @@ import org.apache.poi.ss.formula.ptg.AreaPtg;
 import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.formula.ptg.RefPtg;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Hyperlink;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
@@ -800,14 +801,14 @@ public class ExcelUtil {
     }
 
     // A -1 bound here means the whole extent, from 0 up to the format's maximum index.
-    for (int i = (range.getFirstRow() == -1) ? 0 : range.getFirstRow(),
-        ii = (range.getLastRow() == -1) ? getMaxRowIndex(sheet) : range.getLastRow();
+    for (int i = (_range.getFirstRow() == -1) ? 0 : _range.getFirstRow(),
+        ii = (_range.getLastRow() == -1) ? getMaxRowIndex(sheet) : _range.getLastRow();
         i <= ii;
         i++) {
       Row row = sheet.getRow(i);
       if (row != null) {
-        for (int c = (range.getFirstColumn() == -1) ? 0 : range.getFirstColumn(),
-            cc = (range.getLastColumn() == -1) ? getMaxColumnIndex(sheet) : range.getLastColumn();
+        for (int c = (_range.getFirstColumn() == -1) ? 0 : _range.getFirstColumn(),
+            cc = (_range.getLastColumn() == -1) ? getMaxColumnIndex(sheet) : _range.getLastColumn();
             c <= cc;
             c++) {
           // The hyperlink must be cleared while the cell still exists, because clearHyperlink
@@ -996,13 +997,14 @@ public class ExcelUtil {
     //
     // シート内に移動範囲を修正する。
     //
+    CellRangeAddress fromRange = new CellRangeAddress(
+        (range.getFirstRow() == -1) ? 0 : range.getFirstRow(),
+        (range.getLastRow() == -1) ? sheet.getLastRowNum() : range.getLastRow(),
+        (range.getFirstColumn() == -1) ? 0 : range.getFirstColumn(),
+        (range.getLastColumn() == -1) ? getLastColNum(sheet) : range.getLastColumn());
     CellRangeAddress toRange = getIntersectRange(sheet, new CellRangeAddress(
-        ((range.getFirstRow() == -1) ? 0 : range.getFirstRow()) + rowDistance,
-        ((range.getLastRow() == -1) ? sheet.getLastRowNum() : range.getLastRow()) + rowDistance,
-        ((range.getFirstColumn() == -1) ? 0 : range.getFirstColumn())
-            + colDistance,
-        ((range.getLastColumn() == -1) ? getLastColNum(sheet) : range.getLastColumn())
-            + colDistance));
+        fromRange.getFirstRow() + rowDistance, fromRange.getLastRow() + rowDistance,
+        fromRange.getFirstColumn() + colDistance, fromRange.getLastColumn() + colDistance));
     // 移動範囲がシート外であれば、移動先範囲なしで移動元範囲クリア。
     if (toRange == null) {
       // getIntersectRange returns null when the shifted block misses the sheet. For example, rows
@@ -1293,9 +1295,9 @@ public class ExcelUtil {
     //
     // 範囲のセルを、移動先で未移動のセルを上書きしないよう移動方向の逆側から順に移動する。
     //
-    for (int r = (rowDistance < 0) ? range.getFirstRow() : range.getLastRow();
-        ((rowDistance < 0) && (r <= range.getLastRow()))
-            || ((rowDistance >= 0) && (r >= range.getFirstRow()));
+    for (int r = (rowDistance < 0) ? fromRange.getFirstRow() : fromRange.getLastRow();
+        ((rowDistance < 0) && (r <= fromRange.getLastRow()))
+            || ((rowDistance >= 0) && (r >= fromRange.getFirstRow()));
         r = (rowDistance < 0) ? r + 1 : r - 1) {
 
       // Cells are moved starting from the side the block moves toward. Take rows 2..5 moved down
@@ -1318,9 +1320,9 @@ public class ExcelUtil {
         }
       }
 
-      for (int c = (colDistance < 0) ? range.getFirstColumn() : range.getLastColumn();
-          ((colDistance < 0) && (c <= range.getLastColumn()))
-              || ((colDistance >= 0) && (c >= range.getFirstColumn()));
+      for (int c = (colDistance < 0) ? fromRange.getFirstColumn() : fromRange.getLastColumn();
+          ((colDistance < 0) && (c <= fromRange.getLastColumn()))
+              || ((colDistance >= 0) && (c >= fromRange.getFirstColumn()));
           c = (colDistance < 0) ? c + 1 : c - 1) {
 
         Cell fCell = fRow.getCell(c);
@@ -1332,8 +1334,8 @@ public class ExcelUtil {
           // ブロック移動でない列移動の場合は、列幅も移動する。
           if (!block
               && (colDistance != 0)
-              && (c == ((colDistance < 0) ? range.getFirstColumn() : range.getLastColumn()))) {
-            // Column width is copied only while handling the first column visited in each row.
+              && (r == ((rowDistance < 0) ? fromRange.getFirstRow() : fromRange.getLastRow()))) {
+            // Column width is copied once for each column, while handling the first row visited.
             sheet.setColumnWidth(tCell.getColumnIndex(), sheet.getColumnWidth(c));
           }
         }
@@ -1466,11 +1468,13 @@ public class ExcelUtil {
     // This applies to XSSF sheets only. On other sheet types the target cell gets no link from the
     // source.
     if ((fromCell.getHyperlink() != null) && (sheet instanceof XSSFSheet)) {
-      toCell.setHyperlink(fromCell.getHyperlink());
-      log.debug("hyperlink move. from: [{}] to: [{}]", new CellReference(fromCell).formatAsString(),
-          new CellReference(toCell).formatAsString());
+      // The link object itself moves, so it is taken off the source before it is set on the target.
+      Hyperlink link = fromCell.getHyperlink();
       // hyperlinkの削除。
       clearHyperlink(sheet, fromCell);
+      toCell.setHyperlink(link);
+      log.debug("hyperlink move. from: [{}] to: [{}]", new CellReference(fromCell).formatAsString(),
+          new CellReference(toCell).formatAsString());
     }
   }
 

@@ -194,6 +194,35 @@ public class ExcelUtilTest {
     assertEquals(600, sheet.getRow(2).getHeight());
   }
 
+  @Test
+  public void shiftNonBlockColumnsCarriesEachColumnWidth() {
+    Sheet sheet = fill(new XSSFWorkbook(), 3, 4);
+    sheet.setColumnWidth(1, 3000);
+    sheet.setColumnWidth(2, 4000);
+    sheet.setColumnWidth(3, 5000);
+    ExcelUtil.shift(sheet, range("B1:B1"), "col", 2, false);
+    assertEquals(21, value(sheet, 2, 3), 0);
+    assertEquals(3000, sheet.getColumnWidth(3));
+    assertEquals(4000, sheet.getColumnWidth(4));
+    assertEquals(5000, sheet.getColumnWidth(5));
+  }
+
+  @Test
+  public void shiftAndMoveRangeResolveFullRanges() {
+    for (Workbook wb : new Workbook[] {new XSSFWorkbook(), new HSSFWorkbook()}) {
+      Sheet sheet = fill(wb, 3, 2);
+      ExcelUtil.shift(sheet, new CellRangeAddress(1, 1, -1, -1), "row", 1);
+      assertNull(cell(sheet, 1, 0));
+      assertEquals(10, value(sheet, 2, 0), 0);
+      assertEquals(21, value(sheet, 3, 1), 0);
+    }
+    Sheet sheet = fill(new XSSFWorkbook(), 3, 2);
+    ExcelUtil.moveRange(sheet, new CellRangeAddress(-1, -1, 0, 0), 0, 2, true);
+    assertNull(cell(sheet, 0, 0));
+    assertEquals(20, value(sheet, 2, 2), 0);
+    assertEquals(21, value(sheet, 2, 1), 0);
+  }
+
   // job 5
   @Test
   public void moveRangeCarriesValueStyleCommentAndHyperlink() {
@@ -222,6 +251,20 @@ public class ExcelUtilTest {
     assertEquals("text", cell(sheet, 4, 1).getStringCellValue());
     assertTrue(cell(sheet, 4, 2).getBooleanCellValue());
     assertNull(cell(sheet, 0, 0));
+  }
+
+  @Test
+  public void movedHyperlinkStandsOnceOnTheTarget() throws Exception {
+    XSSFWorkbook wb = new XSSFWorkbook();
+    XSSFSheet sheet = (XSSFSheet) fill(wb, 6, 4);
+    Hyperlink link = wb.getCreationHelper().createHyperlink(Hyperlink.LINK_URL);
+    link.setAddress("http://localhost/");
+    sheet.getRow(2).getCell(1).setHyperlink(link);
+    ExcelUtil.shift(sheet, range("A2:D6"), "row", 3);
+    assertNull(sheet.getHyperlink(2, 1));
+    assertEquals("http://localhost/", sheet.getHyperlink(5, 1).getAddress());
+    ExcelUtil.clearRange(sheet, range("B6:B6"), true, false);
+    assertNull(sheet.getHyperlink(5, 1));
   }
 
   @Test
@@ -329,6 +372,10 @@ public class ExcelUtilTest {
     ExcelUtil.clearRange(sheet, new CellRangeAddress(-3, 1, 2, 300), true, false);
     assertNull(cell(sheet, 1, 2));
     assertEquals(10, value(sheet, 1, 0), 0);
+    Sheet xssf = fill(new XSSFWorkbook(), 2, 2);
+    ExcelUtil.clearRange(xssf, new CellRangeAddress(0, 0, -2, 0), true, false);
+    assertNull(cell(xssf, 0, 0));
+    assertEquals(1, value(xssf, 0, 1), 0);
     assertThrows(JaxcelInputException.class,
         () -> ExcelUtil.clearRange(sheet, new CellRangeAddress(70000, 70001, 0, 0), true, true));
   }
