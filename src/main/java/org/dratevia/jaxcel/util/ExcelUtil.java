@@ -1366,8 +1366,8 @@ public class ExcelUtil {
           } else {
 
             // The target is blanked first so its old value is dropped before the new type is set.
-            // Its comment is removed before copying, so a target with no source comment ends up
-            // with none.
+            // Its comment and hyperlink are removed before copying, so a target ends up with only
+            // what the source carries.
             log.debug("move cell. from: [{}] to: [{}]", new CellReference(fCell).formatAsString(),
                 new CellReference(tCell).formatAsString());
 
@@ -1416,6 +1416,7 @@ public class ExcelUtil {
             }
 
             // hyperlink
+            clearHyperlink(sheet, tCell);
             moveHyperlink(sheet, fCell, tCell);
 
             // 移動元のセルコメントのクリア

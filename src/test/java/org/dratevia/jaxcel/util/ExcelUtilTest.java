@@ -240,6 +240,10 @@ public class ExcelUtilTest {
     from.setHyperlink(link);
     sheet.getRow(1).getCell(0).setCellValue("text");
     sheet.getRow(1).getCell(1).setCellValue(true);
+    // the target's own link gives way to the moved one
+    Hyperlink old = wb.getCreationHelper().createHyperlink(Hyperlink.LINK_URL);
+    old.setAddress("http://localhost/old");
+    sheet.createRow(3).createCell(1).setHyperlink(old);
 
     ExcelUtil.moveRange(sheet, range("A1:B2"), 3, 1, true);
 
