@@ -76,7 +76,6 @@ public class ExcelUtilTest {
         a.getTo().getCol()).formatAsString();
   }
 
-  // job 1
   @Test
   public void sheetLimitsFollowTheFormat() {
     Sheet hssf = new HSSFWorkbook().createSheet();
@@ -99,7 +98,6 @@ public class ExcelUtilTest {
     assertThrows(JaxcelInputException.class, () -> ExcelUtil.validateRange(other, range("A1")));
   }
 
-  // job 2
   @Test
   public void rangeChecks() {
     Sheet sheet = new HSSFWorkbook().createSheet();
@@ -124,7 +122,6 @@ public class ExcelUtilTest {
     assertThrows(JaxcelInputException.class, () -> ExcelUtil.isFullRowRange(sheet, null));
   }
 
-  // job 3
   @Test
   public void lastColNumIsOnePastTheLastCell() {
     Sheet sheet = fill(new XSSFWorkbook(), 2, 2);
@@ -145,7 +142,6 @@ public class ExcelUtilTest {
     assertThrows(JaxcelInputException.class, () -> ExcelUtil.getLastColNum(sheet, 0, -1));
   }
 
-  // job 4
   @Test
   public void shiftRowsMovesDownToTheLastRow() {
     Sheet sheet = fill(new XSSFWorkbook(), 4, 3);
@@ -223,7 +219,6 @@ public class ExcelUtilTest {
     assertEquals(21, value(sheet, 2, 1), 0);
   }
 
-  // job 5
   @Test
   public void moveRangeCarriesValueStyleCommentAndHyperlink() {
     Workbook wb = new XSSFWorkbook();
@@ -318,7 +313,6 @@ public class ExcelUtilTest {
     assertEquals("A4:B5", anchor(moved));
   }
 
-  // job 6
   @Test
   public void moveFormulaMovesRelativeReferences() {
     Sheet sheet = new XSSFWorkbook().createSheet();
@@ -339,7 +333,6 @@ public class ExcelUtilTest {
     assertEquals("A1", ExcelUtil.getMoveFormula(new SXSSFWorkbook().createSheet(), "A1", 1, 1));
   }
 
-  // job 7
   @Test
   public void clearRangeRemovesOrBlanksCells() {
     Workbook wb = new XSSFWorkbook();
@@ -404,7 +397,6 @@ public class ExcelUtilTest {
     assertEquals("D1:D2", anchor(away));
   }
 
-  // job 8
   @Test
   public void intersectStrings() {
     CellRangeAddress block = range("B2:D4");
